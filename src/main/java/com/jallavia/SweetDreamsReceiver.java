@@ -106,7 +106,7 @@ public class SweetDreamsReceiver extends BroadcastReceiver
             	if (this.prefs.getBoolean("ActiveNotification", Constants.ACTIVE_NOTIFICATION))
             	{
             		this.mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            		SweetDreamsService.cancelAll();
+            		this.mNM.cancelAll();
             		showCancelNotification(context);
             	}
     		}

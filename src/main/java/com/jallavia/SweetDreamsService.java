@@ -146,6 +146,7 @@ public class SweetDreamsService extends WakefulIntentService
 		prefsEditor.commit();
 		
 		mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(phone_listener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		if(prefs.getBoolean("ToggleButtonLocation", Constants.ACTIVE_FILTER_LOCATION) && (prefs.getInt("SweetDreamsInit", Constants.SWEETDREAMS_INIT) != 1 || !prefs.getBoolean("ToggleButtonMotion", Constants.ACTIVE_FILTER_MOTION))){
 			//Iniciamos la localizacion
@@ -208,6 +209,7 @@ public class SweetDreamsService extends WakefulIntentService
 	public void onDestroy()
 	{
 		super.onDestroy();
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(phone_listener, PhoneStateListener.LISTEN_NONE);
 		if(!bSensorUn && prefs.getBoolean("ToggleButtonMotion", Constants.ACTIVE_FILTER_MOTION))
 			mSensorManager.unregisterListener(mSensorListener);
 		if(!bSoundUn && prefs.getBoolean("ToggleButtonSound", Constants.ACTIVE_FILTER_SOUND))
