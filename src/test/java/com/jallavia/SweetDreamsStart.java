@@ -39,7 +39,7 @@ public class SweetDreamsStart
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		// The host's providers that the app reaches.
-		Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
+		CarriersProvider carriers = Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -58,5 +58,6 @@ public class SweetDreamsStart
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		carriers.shutdown();
 	}
 }

@@ -51,6 +51,12 @@ public class CarriersProvider extends ContentProvider
 	}
 
 	@Override
+	public void shutdown()
+	{
+		db.close();
+	}
+
+	@Override
 	public String getType(Uri uri)
 	{
 		return null;
