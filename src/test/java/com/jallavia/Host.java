@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
@@ -37,13 +38,13 @@ final class Host
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SweetDreams", 0);
 	}
 
-	/** Runs the main looper until the condition holds, for 15 s at most. */
+	/** Runs the main looper, its clock following, until the condition holds, for 15 s at most. */
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 15000;
 		while (true)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 			{
 				return;
