@@ -22,10 +22,12 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
+import java.util.function.IntSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 final class Host
 {
@@ -80,6 +82,24 @@ final class Host
 	{
 		activity.onOptionsItemSelected(menu.findItem(id));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The host's microphone hears a square wave of the amplitude given at each read. */
+	static void microphoneTone(IntSupplier amplitude)
+	{
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking)
+			{
+				int a = amplitude.getAsInt();
+				for (int i = 0; i < size; i++)
+				{
+					buffer[offset + i] = (short) (i % 2 == 0 ? a : -a);
+				}
+				return size;
+			}
+		});
 	}
 
 	static AlertDialog latestAlert()

@@ -226,18 +226,7 @@ public class SleepServiceTest
 	/** Sound filter alone, the microphone hearing a steady tone of the given amplitude. */
 	private int nightWithTone(int amplitude) throws InterruptedException
 	{
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
-		{
-			@Override
-			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking)
-			{
-				for (int i = 0; i < size; i++)
-				{
-					buffer[offset + i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
-				}
-				return size;
-			}
-		});
+		Host.microphoneTone(() -> amplitude);
 		Host.prefs().edit().clear().putInt("SweetDreamsInit", 1).putBoolean("ToggleButtonMotion", false)
 			.putBoolean("ToggleButtonSound", true).putInt("ActionSensitivitySound", 1).commit();
 		runService();

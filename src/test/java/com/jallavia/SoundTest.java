@@ -30,22 +30,6 @@ public class SoundTest
 		ShadowAudioRecord.clearSource();
 	}
 
-	private void microphone()
-	{
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
-		{
-			@Override
-			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking)
-			{
-				for (int i = 0; i < size; i++)
-				{
-					buffer[offset + i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
-				}
-				return size;
-			}
-		});
-	}
-
 	private static int pixels(PreferenceSound activity, int color)
 	{
 		Bitmap meter = Host.draw(activity.mAlertMeter);
@@ -82,7 +66,7 @@ public class SoundTest
 	@Test
 	public void recordShowsTheMicrophoneLevel() throws Exception
 	{
-		microphone();
+		Host.microphoneTone(() -> amplitude);
 		// Threshold at 72 dB, the second sensitivity.
 		PreferenceSound activity = Robolectric.buildActivity(PreferenceSound.class).setup().get();
 		Host.waitFor("the threshold", () -> Host.prefs().getInt("ActionSensitivitySound", -1) == 1);
@@ -110,7 +94,7 @@ public class SoundTest
 	@Test
 	public void leavingTheScreenStopsTheTest() throws Exception
 	{
-		microphone();
+		Host.microphoneTone(() -> amplitude);
 		amplitude = 400;
 		ActivityController<PreferenceSound> controller = Robolectric.buildActivity(PreferenceSound.class).setup();
 		PreferenceSound activity = controller.get();
