@@ -3,7 +3,7 @@
  * them to the shared "SweetDreams" preferences on every change. Accelerometer events are forwarded
  * to the SendroidView, which also receives the chosen sensitivity through setThresold. The record
  * and stop buttons switch the view's visibility and keep exactly one of the two buttons enabled.
- * Listening is registered in onCreate and unregistered in onPause and onDestroy. When
+ * Listening is registered in onResume and unregistered in onPause and onDestroy. When
  * "SweetDreamsActive" is 1, the setting controls are made unclickable.
  */
 package com.jallavia;
@@ -124,7 +124,6 @@ public class PreferenceMotion extends Activity {
 		mStopButton.setEnabled(false);
 		mStopButton.setFocusable(false);
 		
-		startSensing();
 		// While "SweetDreamsActive" is 1, the toggles and the spinner are locked.
 		if (prefs.getInt("SweetDreamsActive", Constants.SWEETDREAMS_ACTIVE) == 1) {
 			ToggleButtonMotion.setClickable(false);
@@ -147,6 +146,12 @@ public class PreferenceMotion extends Activity {
 
 	public void stopSensing(){
 		mSensorManager.unregisterListener(mSensorListener);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		startSensing();
 	}
 	
 	protected void onPause(){

@@ -68,7 +68,8 @@ public class MotionTest
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ShadowSensorManager sensors = shadowOf(sensorManager);
 		sensors.addSensor(accelerometer);
-		PreferenceMotion activity = open();
+		// The settings tab host pauses the tab when another is chosen and resumes it on return.
+		PreferenceMotion activity = Robolectric.buildActivity(PreferenceMotion.class).setup().pause().resume().get();
 		SendroidView view = activity.findViewById(R.id.SendView);
 		assertEquals(0, circle(activity));
 
