@@ -62,7 +62,8 @@ public class PreferenceLocation extends MapActivity {
 	private ToggleButton ToggleButtonLocation;
 	/**
 	 * Set to true once a zone is accepted in the dialog. While it is false, touches on the map
-	 * open the radius dialog; clearing the map sets it back to false.
+	 * open the radius dialog once add has been chosen; clearing the map sets it back to false and
+	 * removes the touch listener.
 	 */
 	private boolean addSetAlarm = false;
 	/**
@@ -76,7 +77,7 @@ public class PreferenceLocation extends MapActivity {
 	 */
 	private String Ratio;
 	/**
-	 * Draws the device's own position; a new instance is created and added on every clear.
+	 * Draws the device's own position; on every clear a new instance replaces the old one.
 	 */
 	private FixedMyLocationOverlay myLocationOverlay = null;
 	private LocationManager lm;
@@ -206,14 +207,12 @@ public class PreferenceLocation extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
-		// Updates were registered only when the provider was enabled, so removal is guarded by the
-		// same check.
-		if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-			if( myLocationOverlay != null ) {
-				myLocationOverlay.disableMyLocation();
-		    }
-			lm.removeUpdates(locationListener);
-		}
+		// Removed whatever the provider's state is now: it may have been switched off since the
+		// updates were requested, and removing updates that were never requested does nothing.
+		if( myLocationOverlay != null ) {
+			myLocationOverlay.disableMyLocation();
+	    }
+		lm.removeUpdates(locationListener);
 	}
 	
 	@Override
@@ -314,7 +313,10 @@ public class PreferenceLocation extends MapActivity {
 	    	prefsEditor.putInt("Location1Latitude",0);
 			prefsEditor.putInt("Location1Longitude",0);
 			prefsEditor.commit();
-			// A new position overlay is added instead of the old one being reused.
+			// The old position overlay stops following the fixes and leaves the map; a new one is
+			// added instead of the old one being reused.
+			myLocationOverlay.disableMyLocation();
+			mapOverlays.remove(myLocationOverlay);
 			myLocationOverlay = new FixedMyLocationOverlay(this, mapView);
 			mapOverlays.add(myLocationOverlay);
 			myLocationOverlay.enableMyLocation();
@@ -323,6 +325,7 @@ public class PreferenceLocation extends MapActivity {
     		} 
 			// Resetting the flag lets touches open the dialog again after the add menu is chosen.
 			addSetAlarm = false;
+			mapView.setOnTouchListener(null);
 			AddMenu.setEnabled(true);
 			ClearMenu.setEnabled(false);
 			mapView.invalidate();	    

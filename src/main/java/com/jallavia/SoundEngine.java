@@ -39,8 +39,11 @@ public class SoundEngine extends Thread
      * run only ever replaces it with a larger level; setMaxValue is the only way to lower or reset
      * it.
      */
-    private double maxValue = 0.0f;
-    public boolean showMaxValue = false;
+    private volatile double maxValue = 0.0f;
+    /**
+     * volatile, like isRunning: the caller's thread sets it and run clears it.
+     */
+    public volatile boolean showMaxValue = false;
     
     /**
      * Created inside run on the capture thread; null before run starts and after stop_engine.
@@ -147,7 +150,7 @@ public class SoundEngine extends Thread
                 {
                     double rmsValue = 0.0;
                     
-                    for(int i=0; i<BUFFSIZE-1; i++)
+                    for(int i=0; i<BUFFSIZE; i++)
                     {
                     	// Zeroing before each read means any sample a short read leaves unfilled
                     	// counts as silence rather than as the previous block's value.
@@ -160,7 +163,7 @@ public class SoundEngine extends Thread
                     // divides by P0, converts to decibels and subtracts 80. Example: a mean square
                     // of 10000 gives rms 100; 100 / 2e-06 = 5e7; 20 × log10(5e7) ≈ 153.98; minus
                     // 80 ≈ 73.98.
-                    for(int i=0; i<BUFFSIZE-1; i++)
+                    for(int i=0; i<BUFFSIZE; i++)
                     {
                         rmsValue += tempBuffer[i] * tempBuffer[i];
                     }

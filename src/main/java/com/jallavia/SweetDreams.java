@@ -687,8 +687,12 @@ public class SweetDreams extends Activity
 				// that key is absent.
 				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, prefs.getInt("RestoreScreen",Constants.FALLBACK_SCREEN_TIMEOUT_VALUE));
 				
-				ApnHelper dao = new ApnHelper(getContentResolver());
-				dao.switchApnState(1);
+				// The APN is only touched when the 3G action is on.
+				if (prefs.getBoolean("Active3G", Constants.ACTIVE_3G))
+				{
+					ApnHelper dao = new ApnHelper(getContentResolver());
+					dao.switchApnState(1);
+				}
 		}
     	
     	return;

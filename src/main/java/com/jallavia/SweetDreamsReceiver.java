@@ -161,8 +161,12 @@ public class SweetDreamsReceiver extends BroadcastReceiver
     		//Restore screen timeout
     		Settings.System.putInt(contexto.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, this.prefs.getInt("RestoreScreen", Constants.FALLBACK_SCREEN_TIMEOUT_VALUE));
     		
-    		ApnHelper dao = new ApnHelper(contexto.getContentResolver());
-            dao.switchApnState(1);
+    		// The APN is only touched when the 3G action is on.
+    		if (this.prefs.getBoolean("Active3G", Constants.ACTIVE_3G))
+    		{
+    			ApnHelper dao = new ApnHelper(contexto.getContentResolver());
+    			dao.switchApnState(1);
+    		}
     	}
     }
     

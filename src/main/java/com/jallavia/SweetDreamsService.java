@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
@@ -346,7 +347,7 @@ public class SweetDreamsService extends WakefulIntentService
 					mAudio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					break;
 				case 2:
-					mAudio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, prefs.getInt("ActionNotificationPorcent", Constants.ACTION_NOTIFICATION_PORCENT)*maxVolume/100, 0);	
+					mAudio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, prefs.getInt("ActionNotificationPorcent", Constants.ACTION_NOTIFICATION_PORCENT)*mAudio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)/100, 0);	
 					mAudio.setStreamVolume(AudioManager.STREAM_RING, prefs.getInt("ActionCallPorcent", Constants.ACTION_CALL_PORCENT)*maxVolume/100, 0);	
 				
 					break;
@@ -461,8 +462,11 @@ public class SweetDreamsService extends WakefulIntentService
 		
 		if(prefs.getBoolean("ActiveScreen", Constants.ACTIVE_SCREEN)){
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,prefs.getInt("RestoreScreen", Constants.FALLBACK_SCREEN_TIMEOUT_VALUE));
-			ApnHelper dao = new ApnHelper(this.getContentResolver());
-			dao.switchApnState(1);
+			// The APN is only touched when the 3G action is on.
+			if(prefs.getBoolean("Active3G", Constants.ACTIVE_3G)){
+				ApnHelper dao = new ApnHelper(this.getContentResolver());
+				dao.switchApnState(1);
+			}
 		}
 		
 	}
@@ -513,7 +517,8 @@ public class SweetDreamsService extends WakefulIntentService
 				bLocationFilter = true;
 			}
 			
-			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1 * 1000, 50,	mLocationListener);
+			// Fixes go to the main thread, as this worker thread sleeps through the window.
+			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1 * 1000, 50,	mLocationListener, Looper.getMainLooper());
 			mLocation = new Location("reverseGeocoded");
 			mLocation.setLatitude(prefs.getInt("Location1Latitude",Constants.LOCATION1_LATITUDE)/1e6);
 			mLocation.setLongitude(prefs.getInt("Location1Longitude",Constants.LOCATION1_LONGITUDE)/1e6);

@@ -54,11 +54,17 @@ public class ZoneOverlay extends Overlay {
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		// The map draws each overlay twice, shadow pass first; drawing only in the second keeps
+		// the semi-transparent fill as light as it is meant to be.
+		if (shadow) {
+			return;
+		}
 		Projection projection = mapView.getProjection(); 
 		Point point = projection.toPixels(gpoint, null); // gpoint is the center of the circle and position of the marker
 	
 		if(!currentlyDraggingCircle) {
-			float pixels = projection.metersToEquatorPixels(iRatio);
+			// A metre on the ground spans 1/cos(latitude) times the pixels it spans at the equator.
+			float pixels = (float) (projection.metersToEquatorPixels(iRatio) / Math.cos(Math.toRadians(gpoint.getLatitudeE6() / 1e6)));
 			currCircleRadius = pixels;
 
 			// the circle with a semi-transparent fill and a darker border

@@ -102,6 +102,11 @@ public class LocationTest
 		assertEquals(PIN, colorAt(map, new Point(100, 120)));
 		assertFalse(menu.findItem(ADD).isEnabled());
 		assertTrue(menu.findItem(CLEAR).isEnabled());
+
+		// Once cleared, touching the map only moves it until add is chosen again.
+		Host.select(activity, menu, CLEAR);
+		touch(map, 100, 120);
+		assertFalse(Host.latestAlert().isShowing());
 	}
 
 	@Test
@@ -128,10 +133,16 @@ public class LocationTest
 		Point zone = map.getProjection().toPixels(new GeoPoint(40416800, -3703800), null);
 		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), zone);
 		assertEquals(PIN, colorAt(map, zone));
+		// The circle spans the radius on the ground at the zone's latitude: 270 m north is inside.
+		Point inside = map.getProjection().toPixels(new GeoPoint(40416800 + 270 * 1000000 / 111319, -3703800), null);
+		assertTrue(colorAt(map, new Point(1, 1)) != colorAt(map, inside));
 
 		Menu menu = Host.menu(activity);
 		assertFalse(menu.findItem(ADD).isEnabled());
 		Host.select(activity, menu, CLEAR);
+		// The position overlay is replaced, not doubled, and only the new one follows the fixes.
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof FixedMyLocationOverlay).count());
+		assertEquals(1, locations.getLocationUpdateListeners().stream().filter(l -> l instanceof FixedMyLocationOverlay).count());
 		assertEquals(0, Host.prefs().getInt("Location1Latitude", -1));
 		assertEquals(0, Host.prefs().getInt("Location1Longitude", -1));
 		assertTrue(menu.findItem(ADD).isEnabled());
