@@ -64,9 +64,9 @@ public class SoundEngine extends Thread
     // Metodo para iniciar el motor
     public void start_engine()
     {
-	    // Thread.start may be called only once per object, so an engine whose recorder was
-	    // released by stop_engine cannot be started again; a new SoundEngine is needed.
-	    if (recordInstance == null)
+	    // Thread.start may be called only once per object, so only a thread not yet started is
+	    // started; a second call does nothing, and after stop_engine a new SoundEngine is needed.
+	    if (getState() == Thread.State.NEW)
 	    {
 	    	isRunning = true;
 	        this.start();
