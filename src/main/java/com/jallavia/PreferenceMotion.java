@@ -39,7 +39,7 @@ public class PreferenceMotion extends Activity {
 	public ImageButton mStopButton;	
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
-	private static final int MENU_HELP = 1;
+	private static final int MENU_HELP = Menu.FIRST;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

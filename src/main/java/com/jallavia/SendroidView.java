@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.util.AttributeSet;
@@ -125,13 +126,13 @@ public class SendroidView extends View {
 	}
 	
 	/**
-	 * Only sensor code 1 is handled, and other codes are ignored. postInvalidate allows this to be
-	 * called from a thread other than the main one.
+	 * Only accelerometer events are handled, and other sensor types are ignored. postInvalidate
+	 * allows this to be called from a thread other than the main one.
 	 */
 	public void onSensorChanged(int sensor, SensorEvent event) {
 
 		switch (sensor) {
-		case 1:
+		case Sensor.TYPE_ACCELEROMETER:
 			mAccelX = event.values[0];
 			mAccelY = event.values[1];
 			postInvalidate();

@@ -80,7 +80,7 @@ public class SweetDreams extends Activity
     	setContentView(R.layout.home);
     	
     	// Si la versión de Android es 2.3 o superior
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			// StrictMode exists only from API level 9, hence the guard. The policy lets this
 			// thread read and write disk, as the commit calls below do, and use the network
@@ -495,7 +495,7 @@ public class SweetDreams extends Activity
 		@Override
 		public void onClick(DialogInterface dialogInterface, int i)
 		{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"+ getString(R.string.sweetdreams_url)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+ getString(R.string.sweetdreams_url)));
 			startActivity(intent);
 		}
 	};
@@ -505,7 +505,7 @@ public class SweetDreams extends Activity
 		@Override
 		public void onClick(DialogInterface dialogInterface, int i)
 		{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"+ getString(R.string.twitter_url)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+ getString(R.string.twitter_url)));
 			startActivity(intent);
 		}
 	};
@@ -572,12 +572,11 @@ public class SweetDreams extends Activity
 	        	  {
 	        		  	AudioManager mAudio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	        		  	// Volver al estado antes de activar
-	            		if(prefs.getInt("RestoreCall",2) != mAudio.getRingerMode())
+	            		if(prefs.getInt("RestoreCall", AudioManager.RINGER_MODE_NORMAL) != mAudio.getRingerMode())
 	            		{
-	            			// RestoreCall falls back to 2, the value of
-	            			// AudioManager.RINGER_MODE_NORMAL; the mode is only set when it
-	            			// differs from the current one.
-	            			mAudio.setRingerMode(prefs.getInt("RestoreCall", 2));
+	            			// RestoreCall falls back to AudioManager.RINGER_MODE_NORMAL; the
+	            			// mode is only set when it differs from the current one.
+	            			mAudio.setRingerMode(prefs.getInt("RestoreCall", AudioManager.RINGER_MODE_NORMAL));
 	            		}
 	        	  }
 	        	  
@@ -619,15 +618,15 @@ public class SweetDreams extends Activity
     	// Restores what was saved before activation, feature by feature; each block runs only when
     	// its Active flag is on, or when ActionCall is not 0. Ringer mode, notification volume,
     	// ring volume and ringer vibrate setting are each written only when the saved value
-    	// differs from the current one; missing values fall back to 2, 100, 100 and 1. Wi-Fi,
-    	// Bluetooth and the APN state are only switched on, never off.
+    	// differs from the current one; missing values fall back to the normal ringer mode, 100,
+    	// 100 and vibrate on. Wi-Fi, Bluetooth and the APN state are only switched on, never off.
     	if (prefs.getInt("ActionCall", Constants.ACTION_CALL) != 0)
   	  	{
   		  	AudioManager mAudio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
   		  	// Volver al estado antes de activar
-      		if(prefs.getInt("RestoreCall",2) != mAudio.getRingerMode())
+      		if(prefs.getInt("RestoreCall", AudioManager.RINGER_MODE_NORMAL) != mAudio.getRingerMode())
       		{
-      			mAudio.setRingerMode(prefs.getInt("RestoreCall", 2));
+      			mAudio.setRingerMode(prefs.getInt("RestoreCall", AudioManager.RINGER_MODE_NORMAL));
       		}
       		
       		if(prefs.getInt("RestoreNotfVolume", 100) != mAudio.getStreamVolume(AudioManager.STREAM_NOTIFICATION))
@@ -642,9 +641,9 @@ public class SweetDreams extends Activity
       			mAudio.setStreamVolume(AudioManager.STREAM_RING, prefs.getInt("RestoreCallVolume",100), 0);
       		}
       		
-      		if(prefs.getInt("RestoreCallVibrate", 1) != mAudio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER))
+      		if(prefs.getInt("RestoreCallVibrate", AudioManager.VIBRATE_SETTING_ON) != mAudio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER))
       		{
-      			mAudio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, prefs.getInt("RestoreCallVibrate",1));
+      			mAudio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, prefs.getInt("RestoreCallVibrate", AudioManager.VIBRATE_SETTING_ON));
       		}
   	  	}
         

@@ -13,7 +13,7 @@ public class SweetDreamsBoot extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if (context.getSharedPreferences("SweetDreams", 0).getInt("SweetDreamsActive", Constants.SWEETDREAMS_ACTIVE) == 1)
+		if (context.getSharedPreferences("SweetDreams", Context.MODE_PRIVATE).getInt("SweetDreamsActive", Constants.SWEETDREAMS_ACTIVE) == 1)
 		{
 			Intent node = new Intent(context, SweetNode.class);
 			node.putExtra("Enabled", true);

@@ -24,7 +24,7 @@ public class SweetDreamsReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-    	prefs = context.getSharedPreferences("SweetDreams", 0);
+    	prefs = context.getSharedPreferences("SweetDreams", Context.MODE_PRIVATE);
     	prefsEditor = prefs.edit();
     	Calendar c = Calendar.getInstance();
     	c.setTimeInMillis(System.currentTimeMillis());
@@ -44,25 +44,25 @@ public class SweetDreamsReceiver extends BroadcastReceiver
     	
     	switch (nowDay)
     	{
-    		case 1:
+    		case Calendar.SUNDAY:
     			if (this.prefs.getBoolean("ActiveDaySun", Constants.ACTIVE_DAY_SUN)) bDayActive = true;
     			break;
-    		case 2:
+    		case Calendar.MONDAY:
     			if (this.prefs.getBoolean("ActiveDayMon", Constants.ACTIVE_DAY_MON)) bDayActive = true;
     			break;
-    		case 3:
+    		case Calendar.TUESDAY:
     			if (this.prefs.getBoolean("ActiveDayTue", Constants.ACTIVE_DAY_TUE)) bDayActive = true;
     			break;
-    		case 4:
+    		case Calendar.WEDNESDAY:
     			if (this.prefs.getBoolean("ActiveDayWed", Constants.ACTIVE_DAY_WED)) bDayActive = true;
     			break;
-    		case 5:
+    		case Calendar.THURSDAY:
     			if (this.prefs.getBoolean("ActiveDayThu", Constants.ACTIVE_DAY_THU)) bDayActive = true;
     			break;
-    		case 6:
+    		case Calendar.FRIDAY:
     			if (this.prefs.getBoolean("ActiveDayFri", Constants.ACTIVE_DAY_FRI)) bDayActive = true;
     			break;
-    		case 7:
+    		case Calendar.SATURDAY:
     			if (this.prefs.getBoolean("ActiveDaySat", Constants.ACTIVE_DAY_SAT)) bDayActive = true;
     			break;
     		default:
@@ -124,14 +124,14 @@ public class SweetDreamsReceiver extends BroadcastReceiver
     	{        	
     		AudioManager mAudio = (AudioManager) contexto.getSystemService(Context.AUDIO_SERVICE);
     		
-    		if (this.prefs.getInt("RestoreCall", 2) != mAudio.getRingerMode())
-    			mAudio.setRingerMode(this.prefs.getInt("RestoreCall", 2));
+    		if (this.prefs.getInt("RestoreCall", AudioManager.RINGER_MODE_NORMAL) != mAudio.getRingerMode())
+    			mAudio.setRingerMode(this.prefs.getInt("RestoreCall", AudioManager.RINGER_MODE_NORMAL));
     		if (this.prefs.getInt("RestoreNotfVolume", 100) != mAudio.getStreamVolume(AudioManager.STREAM_NOTIFICATION))
     			mAudio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, this.prefs.getInt("RestoreNotfVolume", 100), 0);
     		if (this.prefs.getInt("RestoreCallVolume", 100) != mAudio.getStreamVolume(AudioManager.STREAM_RING))
     			mAudio.setStreamVolume(AudioManager.STREAM_RING, this.prefs.getInt("RestoreCallVolume", 100), 0);
-    		if (this.prefs.getInt("RestoreCallVibrate", 1) != mAudio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER))
-    			mAudio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, this.prefs.getInt("RestoreCallVibrate", 1));
+    		if (this.prefs.getInt("RestoreCallVibrate", AudioManager.VIBRATE_SETTING_ON) != mAudio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER))
+    			mAudio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, this.prefs.getInt("RestoreCallVibrate", AudioManager.VIBRATE_SETTING_ON));
     	}
     	
     	if (this.prefs.getBoolean("ActiveWifi", Constants.ACTIVE_WIFI) && this.prefs.getBoolean("RestoreWifi", false))

@@ -141,7 +141,7 @@ public class SweetDreamsService extends WakefulIntentService
 	@Override
 	protected void doWakefulWork(Intent intent)
 	{
-		prefs = this.getSharedPreferences("SweetDreams", 0);
+		prefs = this.getSharedPreferences("SweetDreams", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prefsEditor.putInt("SweetDreamsInService", 1);
 		prefsEditor.commit();
@@ -217,11 +217,11 @@ public class SweetDreamsService extends WakefulIntentService
 			engine.stop_engine();
 		if(prefs.getBoolean("ToggleButtonLocation", Constants.ACTIVE_FILTER_LOCATION)  && (prefs.getInt("SweetDreamsInit", Constants.SWEETDREAMS_INIT) != 1 || !prefs.getBoolean("ToggleButtonMotion", Constants.ACTIVE_FILTER_MOTION))){
 			//Verificamos la ultima localizacion si tenemos puntero de localizacion
-			if(bLocationFilter && mLocationManager.getLastKnownLocation("network")!=null)
+			if(bLocationFilter && mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)!=null)
 			{
 				Location mLocationF = new Location("reverseGeocoded");
-				mLocationF.setLatitude(mLocationManager.getLastKnownLocation("network").getLatitude());
-				mLocationF.setLongitude(mLocationManager.getLastKnownLocation("network").getLongitude());
+				mLocationF.setLatitude(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude());
+				mLocationF.setLongitude(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude());
 				if(mLocationF.distanceTo(mLocation) < iRatio+60)
 				{
 					bLocationFilter = false;

@@ -28,7 +28,7 @@ public class SweetNode extends Activity
         boolean enable = getIntent.getBooleanExtra("Enabled", false);
         boolean bBooted = getIntent.getBooleanExtra("Booted", false);
         
-        prefs = this.getSharedPreferences("SweetDreams", 0);
+        prefs = this.getSharedPreferences("SweetDreams", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
         mgr = (AlarmManager)getSystemService(ALARM_SERVICE);
