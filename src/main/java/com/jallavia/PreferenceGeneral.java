@@ -299,7 +299,7 @@ public class PreferenceGeneral extends Activity {
 			builderAbout.setMessage(getString(R.string.alert_access_setting));
 			builderAbout.setIcon(android.R.drawable.ic_dialog_alert);
 			builderAbout.setPositiveButton(R.string.button_continue,
-					(DialogInterface.OnClickListener) null);
+					null);
 			builderAbout.show();
 			this.bCalls.setClickable(false);
 			sIntervals.setClickable(false);
@@ -608,7 +608,7 @@ public class PreferenceGeneral extends Activity {
           builder.setTitle(R.string.help_general);
           builder.setMessage(getString(R.string.help_general_text));
           builder.setIcon(android.R.drawable.ic_dialog_info);
-          builder.setNeutralButton(R.string.button_continue, (DialogInterface.OnClickListener)null);
+          builder.setNeutralButton(R.string.button_continue, null);
           builder.show();        	
       }
       return false;

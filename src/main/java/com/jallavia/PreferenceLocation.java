@@ -194,7 +194,7 @@ public class PreferenceLocation extends MapActivity {
 		}else{
 			ToggleButtonLocation.setChecked(false);
 			ToggleButtonLocation.setClickable(false);
-			prefsEditor.putBoolean("ToggleButtonLocation", (boolean) false);
+			prefsEditor.putBoolean("ToggleButtonLocation", false);
 			prefsEditor.commit();
 		}				
 	}
@@ -236,7 +236,7 @@ public class PreferenceLocation extends MapActivity {
 
 	private void UpdateSettings() {	
 		// Saves the toggle state right away on every click.
-		prefsEditor.putBoolean("ToggleButtonLocation", (boolean) ToggleButtonLocation.isChecked());
+		prefsEditor.putBoolean("ToggleButtonLocation", ToggleButtonLocation.isChecked());
 		prefsEditor.commit();
 	}
 

@@ -133,8 +133,8 @@ public class PreferenceMotion extends Activity {
 	}
 	
 	private void UpdateSettings() {	
-		prefsEditor.putBoolean("ToggleButtonMotion", (boolean) ToggleButtonMotion.isChecked());
-		prefsEditor.putBoolean("ToggleButtonMotionWakeUp", (boolean) ToggleButtonMotionWakeUp.isChecked());
+		prefsEditor.putBoolean("ToggleButtonMotion", ToggleButtonMotion.isChecked());
+		prefsEditor.putBoolean("ToggleButtonMotionWakeUp", ToggleButtonMotionWakeUp.isChecked());
 		prefsEditor.putInt("ActionSensitivity", iActionSensitivity);
 		prefsEditor.commit();
 	}

@@ -102,7 +102,7 @@ public class SendroidView extends View {
 		if(visible) {
 			// Each axis is scaled so that one g of acceleration moves 50 pixels, with x mirrored.
 			// For example, mAccelX equal to GRAVITY_EARTH places the ball at 65 - 50 = 15.
-			mCanvas.drawCircle(left-(xx/SensorManager.GRAVITY_EARTH)*50 , top+(yy/SensorManager.GRAVITY_EARTH)*50, (int)thresold, mPaintRadar);
+			mCanvas.drawCircle(left-(xx/SensorManager.GRAVITY_EARTH)*50 , top+(yy/SensorManager.GRAVITY_EARTH)*50, thresold, mPaintRadar);
 			float mx=left-(mAccelX/SensorManager.GRAVITY_EARTH)*50;
 			float my=top+(mAccelY/SensorManager.GRAVITY_EARTH)*50;
 			// The ball bitmap is drawn 9 pixels up and to the left of the computed point.

@@ -154,7 +154,7 @@ public class SoundEngine extends Thread
                     {
                     	// Zeroing before each read means any sample a short read leaves unfilled
                     	// counts as silence rather than as the previous block's value.
-                    	tempBuffer[i] = (short)0;
+                    	tempBuffer[i] = 0;
                     }
                     
                     recordInstance.read(tempBuffer, 0, BUFFSIZE);
@@ -169,7 +169,7 @@ public class SoundEngine extends Thread
                     }
                     
                     // Calcular la calibración
-                    double splValue = (20.0 * Math.log10(Math.sqrt(rmsValue/(double)BUFFSIZE)/P0))-80.0f;
+                    double splValue = (20.0 * Math.log10(Math.sqrt(rmsValue/BUFFSIZE)/P0))-80.0f;
                     // Redondear a 2 decimales
                     splValue = round(splValue,2);
                     

@@ -86,9 +86,7 @@ public class SweetDreamsReceiver extends BroadcastReceiver
         	}
         	else
         	{
-        		int i = this.prefs.getInt("SweetDreamsCount", 60);
-        		
-        		this.prefsEditor.putInt("SweetDreamsCount", i + 1);
+        		this.prefsEditor.putInt("SweetDreamsCount", this.prefs.getInt("SweetDreamsCount", 60) + 1);
             	this.prefsEditor.commit();
         	}
     	}

@@ -50,7 +50,7 @@ public class SweetNode extends Activity
         int nowHour = c.get(Calendar.HOUR_OF_DAY);
         int nowMinute = c.get(Calendar.MINUTE);
         
-        int iActualTime = Integer.parseInt(String.valueOf(pad(nowHour))+String.valueOf(pad(nowMinute)));
+        int iActualTime = Integer.parseInt(pad(nowHour)+pad(nowMinute));
         
         String startTime = prefs.getString("StartTime", Constants.START_TIME).trim();
         
