@@ -294,13 +294,13 @@ public class PreferenceGeneral extends Activity {
 		if (prefs.getInt("SweetDreamsActive", Constants.SWEETDREAMS_ACTIVE) == 1) {
 			// The warning's button has no listener, so it only dismisses the dialog. The widgets
 			// below keep their listeners but stop accepting clicks for the life of this activity.
-			AlertDialog.Builder builderAbout = new AlertDialog.Builder(this);
-			builderAbout.setTitle(R.string.sweetdreams);
-			builderAbout.setMessage(getString(R.string.alert_access_setting));
-			builderAbout.setIcon(android.R.drawable.ic_dialog_alert);
-			builderAbout.setPositiveButton(R.string.button_continue,
+			AlertDialog.Builder builderAlert = new AlertDialog.Builder(this);
+			builderAlert.setTitle(R.string.sweetdreams);
+			builderAlert.setMessage(getString(R.string.alert_access_setting));
+			builderAlert.setIcon(android.R.drawable.ic_dialog_alert);
+			builderAlert.setPositiveButton(R.string.button_continue,
 					null);
-			builderAbout.show();
+			builderAlert.show();
 			this.bCalls.setClickable(false);
 			sIntervals.setClickable(false);
 			this.ToggleButtonScreen.setClickable(false);

@@ -173,12 +173,12 @@ public class PreferenceLocation extends MapActivity {
 		if (prefs.getInt("SweetDreamsActive", Constants.SWEETDREAMS_ACTIVE) == 1) {
 			ToggleButtonLocation.setClickable(false);
 		}else if (!lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){	
-			AlertDialog.Builder builderAbout = new AlertDialog.Builder(this);
-			builderAbout.setTitle(R.string.gps_disabled_title);
-			builderAbout.setMessage(getString(R.string.gps_disabled_actived));
-			builderAbout.setIcon(android.R.drawable.ic_dialog_alert);
-			builderAbout.setNeutralButton(R.string.button_continue,null);
-			builderAbout.show();    			
+			AlertDialog.Builder builderAlert = new AlertDialog.Builder(this);
+			builderAlert.setTitle(R.string.gps_disabled_title);
+			builderAlert.setMessage(getString(R.string.gps_disabled_actived));
+			builderAlert.setIcon(android.R.drawable.ic_dialog_alert);
+			builderAlert.setNeutralButton(R.string.button_continue,null);
+			builderAlert.show();    			
 		}
 	}
 	
@@ -440,12 +440,12 @@ public class PreferenceLocation extends MapActivity {
                 			error = true;
             			}
             			if (error) {
-            				AlertDialog.Builder builderAbout = new AlertDialog.Builder(PreferenceLocation.this);
-            				builderAbout.setTitle(R.string.alert_dialog_error);
-            				builderAbout.setMessage(getString(R.string.alert_ratio_error));
-            				builderAbout.setIcon(android.R.drawable.ic_dialog_alert);
-            				builderAbout.setNeutralButton(R.string.button_continue,null);
-            				builderAbout.show();
+            				AlertDialog.Builder builderAlert = new AlertDialog.Builder(PreferenceLocation.this);
+            				builderAlert.setTitle(R.string.alert_dialog_error);
+            				builderAlert.setMessage(getString(R.string.alert_ratio_error));
+            				builderAlert.setIcon(android.R.drawable.ic_dialog_alert);
+            				builderAlert.setNeutralButton(R.string.button_continue,null);
+            				builderAlert.show();
             			}
             			mapView.invalidate();
                 	}

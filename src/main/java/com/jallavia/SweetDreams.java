@@ -144,7 +144,7 @@ public class SweetDreams extends Activity
     		// Inicializar LayoutInflater a partir del contexto de la actividad actual
 			final LayoutInflater factory = LayoutInflater.from(this);
 			// Inflar el layout creado
-			final View calibrateView = factory.inflate(R.layout.dialog_introduction, null);
+			final View introductionView = factory.inflate(R.layout.dialog_introduction, null);
     			
     		//Load local resource URL
     		String localURL = "intro";
@@ -256,7 +256,7 @@ public class SweetDreams extends Activity
             	}
             }
             
-    		WebView wv = (WebView) calibrateView.findViewById(R.id.introWebView);
+    		WebView wv = (WebView) introductionView.findViewById(R.id.introWebView);
     		wv.loadUrl("file:///android_asset/"+localURL);
     		wv.setFocusable(true);
     		wv.setFocusableInTouchMode(true);
@@ -266,7 +266,7 @@ public class SweetDreams extends Activity
     		AlertDialog.Builder ab = new AlertDialog.Builder(this);
     		ab.setTitle(getString(R.string.introduction));
     		ab.setIcon(android.R.drawable.ic_dialog_info);
-    		ab.setView(calibrateView);
+    		ab.setView(introductionView);
     		// Configurar botones
     		ab.setNeutralButton(R.string.button_continue, new DialogInterface.OnClickListener()
     		{
@@ -276,7 +276,7 @@ public class SweetDreams extends Activity
 				public void onClick(DialogInterface dialogInterface, int i)
 				{
 					// Obtener estado del checkbox
-					CheckBox checkIntro = (CheckBox) calibrateView.findViewById(R.id.checkIntro);
+					CheckBox checkIntro = (CheckBox) introductionView.findViewById(R.id.checkIntro);
 					// Guardar estado
 					if (checkIntro.isChecked())
 					{

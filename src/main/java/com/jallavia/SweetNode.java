@@ -24,9 +24,9 @@ public class SweetNode extends Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-    	Intent getIntent = getIntent();
-        boolean enable = getIntent.getBooleanExtra("Enabled", false);
-        boolean bBooted = getIntent.getBooleanExtra("Booted", false);
+    	Intent intent = getIntent();
+        boolean enable = intent.getBooleanExtra("Enabled", false);
+        boolean bBooted = intent.getBooleanExtra("Booted", false);
         
         prefs = this.getSharedPreferences("SweetDreams", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
