@@ -298,8 +298,7 @@ public class PreferenceGeneral extends Activity {
 			builderAlert.setTitle(R.string.sweetdreams);
 			builderAlert.setMessage(getString(R.string.alert_access_setting));
 			builderAlert.setIcon(android.R.drawable.ic_dialog_alert);
-			builderAlert.setPositiveButton(R.string.button_continue,
-					null);
+			builderAlert.setPositiveButton(R.string.button_continue, null);
 			builderAlert.show();
 			this.bCalls.setClickable(false);
 			sIntervals.setClickable(false);
